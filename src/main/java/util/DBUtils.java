@@ -89,7 +89,7 @@ public class DBUtils {
             // Reset the position so the read-back loop walks the same positions as the binding
             // loop.
             i = 1;
-            cs.execute(url);
+            cs.execute();
             for (Object object : param) {
                 convertedType = detectType(object);
                 if (type[i - 1].equals("out")) {
