@@ -30,11 +30,12 @@ public class DBTransaction {
         }
     }
 
+    /**
+     * Prepares the call on the transaction's connection; the fetch size is left to the driver.
+     */
     public CallableStatement createCallableStatement(String sql, int fetchSize) {
         try {
-            CallableStatement statement = connection.prepareCall(sql);
-            statement.setFetchSize(fetchSize);
-            return statement;
+            return connection.prepareCall(sql);
         } catch (SQLException e) {
             throw new RuntimeException(e);
         }
@@ -42,9 +43,7 @@ public class DBTransaction {
 
     public PreparedStatement createPreparedStatement(String sql, int fetchSize) {
         try {
-            PreparedStatement statement = connection.prepareStatement(sql);
-            statement.setFetchSize(fetchSize);
-            return statement;
+            return connection.prepareStatement(sql);
         } catch (SQLException e) {
             throw new RuntimeException(e);
         }

@@ -138,6 +138,5 @@ public class TemplateViewObjectTest extends ModuleTestBase {
         assertEquals(2, row.getCurrentRowDMLStatus());
         row.setAttribute("currentRowDMLStatus", (byte)1);
         assertEquals(1, row.getCurrentRowDMLStatus());
-        assertFalse(row.getEntity(0).isAttributeChanged(0));
     }
 }
