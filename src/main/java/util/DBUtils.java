@@ -16,7 +16,7 @@ import oracle.jbo.server.DBTransaction;
  */
 public class DBUtils {
     // Type code used for oracle.jbo.domain.Number values
-    private static final int JBO_NUMBER_TYPE = 99;
+    private static final int JBO_NUMBER_TYPE = Types.NUMERIC;
     // Type code returned for values of unsupported types
     private static final int UNKNOWN_TYPE = -11;
 

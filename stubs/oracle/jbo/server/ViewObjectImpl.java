@@ -141,20 +141,29 @@ public class ViewObjectImpl {
     }
 
     /**
-     * Creates a row over a new entity, inserted after the current row and made current.
+     * Creates a row over a new entity; insertRow puts it in the row set.
      */
-    protected void create() {
+    public Row createRow() {
         EntityImpl entity = def.createEntity(transaction, new Object[def.attributeNames.length], (byte)0);
         transaction.pending.add(entity);
-        rows.add(current + 1, newRow(entity));
+        return newRow(entity);
+    }
+
+    /**
+     * Inserts the row after the current row and makes it current.
+     */
+    public void insertRow(Row row) {
+        rows.add(current + 1, (ViewRowImpl)row);
         moveTo(current + 1);
     }
 
     /**
-     * The UI's Create operation.
+     * The UI's CreateInsert operation; a null row from createRow inserts nothing.
      */
     public void createInsert() {
-        create();
+        Row row = createRow();
+        if (row != null)
+            insertRow(row);
     }
 
     public void beforeRollback(TransactionEvent event) {

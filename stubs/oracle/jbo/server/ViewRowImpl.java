@@ -29,7 +29,7 @@ public class ViewRowImpl implements Row {
     }
 
     /**
-     * 0 for a row made by create() and not yet committed, 1 otherwise.
+     * 0 for a row made by createRow() and not yet committed, 1 otherwise.
      */
     public byte getNewRowState() {
         return (byte)(entity.getEntityState() == 0 ? 0 : 1);

@@ -159,10 +159,10 @@ public class TemplateViewObject extends ViewObjectImpl {
     }
 
     /**
-     * When blocked, returns without creating a row and without an exception; only the faces
+     * When blocked, returns null without creating a row and without an exception; only the faces
      * message signals it.
      */
-    protected void create() {
+    public Row createRow() {
         if ((String)getProperty("LockInsertModifiedRecord") != null) {
             Row r = getCurrentRow();
             if (r != null && r instanceof TemplateViewRow &&
@@ -171,10 +171,10 @@ public class TemplateViewObject extends ViewObjectImpl {
                     JSFUtils.addFacesInfoMessage("ابتدا وضعیت رکورد جاری را مشخص نمایید");
                 else
                     JSFUtils.addFacesInfoMessage("please commit or rollback the previous change");
-                return;
+                return null;
             }
         }
-        super.create();
+        return super.createRow();
     }
 
 
