@@ -4,9 +4,6 @@ package oracle.jbo.server;
 public class ApplicationModuleImpl {
     private final DBTransaction transaction = new DBTransaction();
 
-    public ApplicationModuleImpl() {
-    }
-
     public DBTransaction getDBTransaction() {
         return transaction;
     }
