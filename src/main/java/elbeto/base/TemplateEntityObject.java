@@ -13,7 +13,7 @@ public class TemplateEntityObject extends EntityImpl {
      * English.
      */
     private boolean isFarsi() {
-        if ((String)getEntityDef().getProperty("language") == null || ((String)getEntityDef().getProperty("language")).equalsIgnoreCase("persian"))
+        if (getEntityDef().getProperty("language") == null || ((String)getEntityDef().getProperty("language")).equalsIgnoreCase("persian"))
             return true;
         else
             return false;
@@ -24,7 +24,7 @@ public class TemplateEntityObject extends EntityImpl {
         super.afterCommit(transactionEvent);
         // Messages appear only when the entity definition has a "showMessage" property, whatever
         // its value.
-        if ((String)getEntityDef().getProperty("showMessage") != null) {
+        if (getEntityDef().getProperty("showMessage") != null) {
             String label = (String)getEntityDef().getProperty("Label");
             String message;
             if (isFarsi())
@@ -46,7 +46,7 @@ public class TemplateEntityObject extends EntityImpl {
     public void afterRollback(TransactionEvent transactionEvent) {
         super.afterRollback(transactionEvent);
         // Same property rules as afterCommit, with rollback wording.
-        if ((String)getEntityDef().getProperty("showMessage") != null) {
+        if (getEntityDef().getProperty("showMessage") != null) {
             String label = (String)getEntityDef().getProperty("Label");
             String message;
             if (isFarsi())
@@ -69,7 +69,7 @@ public class TemplateEntityObject extends EntityImpl {
      * rethrown afterwards, so the lock still fails.
      */
     public void lock() {
-        if ((String)getEntityDef().getProperty("Inconsistance") != null) {
+        if (getEntityDef().getProperty("Inconsistance") != null) {
             try {
                 super.lock();
             } catch (RowInconsistentException e) {

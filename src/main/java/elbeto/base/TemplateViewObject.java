@@ -24,14 +24,13 @@ public class TemplateViewObject extends ViewObjectImpl {
             ViewRowImpl currentRow = (ViewRowImpl)getCurrentRow();
             if (currentRow != null) {
 
-                byte newRowState = (currentRow).getNewRowState();
+                byte newRowState = currentRow.getNewRowState();
                 // Rows with new-row state -1 or 0 save nothing. The fields are not cleared, so a
                 // key saved by an earlier rollback stays until returnSavedStatus runs.
                 if (newRowState != -1 && newRowState != 0) {
-                    currentRowKey = ((ViewRowImpl)currentRow).getKey();
+                    currentRowKey = currentRow.getKey();
                     firstRowInRange = getRangeStart();
-                    int rangeIndexOfCurrentRow = getRangeIndexOf(currentRow);
-                    this.currentRowIndexInRange = rangeIndexOfCurrentRow;
+                    this.currentRowIndexInRange = getRangeIndexOf(currentRow);
                 }
             }
         }
@@ -65,12 +64,11 @@ public class TemplateViewObject extends ViewObjectImpl {
             ViewRowImpl currentRow = (ViewRowImpl)getCurrentRow();
             if (currentRow != null) {
 
-                byte newRowState = (currentRow).getNewRowState();
+                byte newRowState = currentRow.getNewRowState();
                 if (newRowState != -1 && newRowState != 0) {
-                    currentRowKey = ((ViewRowImpl)currentRow).getKey();
+                    currentRowKey = currentRow.getKey();
                     firstRowInRange = getRangeStart();
-                    int rangeIndexOfCurrentRow = getRangeIndexOf(currentRow);
-                    currentRowIndexInRange = rangeIndexOfCurrentRow;
+                    currentRowIndexInRange = getRangeIndexOf(currentRow);
                 }
             }
         }
@@ -85,7 +83,7 @@ public class TemplateViewObject extends ViewObjectImpl {
     }
 
     private boolean isFarsi() {
-        if ((String)getProperty("language") == null || ((String)getProperty("language")).equalsIgnoreCase("persian"))
+        if (getProperty("language") == null || ((String)getProperty("language")).equalsIgnoreCase("persian"))
             return true;
         else
             return false;
@@ -98,7 +96,7 @@ public class TemplateViewObject extends ViewObjectImpl {
      * never block.
      */
     public Row next() {
-        if ((String)getProperty("LockNavigateModifiedRecord") != null) {
+        if (getProperty("LockNavigateModifiedRecord") != null) {
             Row r = getCurrentRow();
             if (r != null && r instanceof TemplateViewRow &&
                 ((TemplateViewRow)r).getCurrentRowDMLStatus() != 1) {
@@ -114,7 +112,7 @@ public class TemplateViewObject extends ViewObjectImpl {
 
 
     public Row previous() {
-        if ((String)getProperty("LockNavigateModifiedRecord") != null) {
+        if (getProperty("LockNavigateModifiedRecord") != null) {
             Row r = getCurrentRow();
             if (r != null && r instanceof TemplateViewRow &&
                 ((TemplateViewRow)r).getCurrentRowDMLStatus() != 1) {
@@ -129,7 +127,7 @@ public class TemplateViewObject extends ViewObjectImpl {
     }
 
     public Row first() {
-        if ((String)getProperty("LockNavigateModifiedRecord") != null) {
+        if (getProperty("LockNavigateModifiedRecord") != null) {
             Row r = getCurrentRow();
             if (r != null && r instanceof TemplateViewRow &&
                 ((TemplateViewRow)r).getCurrentRowDMLStatus() != 1) {
@@ -144,7 +142,7 @@ public class TemplateViewObject extends ViewObjectImpl {
     }
 
     public Row last() {
-        if ((String)getProperty("LockNavigateModifiedRecord") != null) {
+        if (getProperty("LockNavigateModifiedRecord") != null) {
             Row r = getCurrentRow();
             if (r != null && r instanceof TemplateViewRow &&
                 ((TemplateViewRow)r).getCurrentRowDMLStatus() != 1) {
@@ -163,7 +161,7 @@ public class TemplateViewObject extends ViewObjectImpl {
      * message signals it.
      */
     public Row createRow() {
-        if ((String)getProperty("LockInsertModifiedRecord") != null) {
+        if (getProperty("LockInsertModifiedRecord") != null) {
             Row r = getCurrentRow();
             if (r != null && r instanceof TemplateViewRow &&
                 ((TemplateViewRow)r).getCurrentRowDMLStatus() != 1) {
@@ -182,7 +180,7 @@ public class TemplateViewObject extends ViewObjectImpl {
      * Blocked by the same navigation property; returns false and keeps the current row.
      */
     public boolean setCurrentRow(Row row) {
-        if ((String)getProperty("LockNavigateModifiedRecord") != null) {
+        if (getProperty("LockNavigateModifiedRecord") != null) {
             Row r = getCurrentRow();
             if (r != null && r instanceof TemplateViewRow &&
                 ((TemplateViewRow)r).getCurrentRowDMLStatus() != 1) {

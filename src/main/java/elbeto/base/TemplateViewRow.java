@@ -28,7 +28,7 @@ public class TemplateViewRow extends ViewRowImpl {
      * With EditOnUpdateInsert set, rows with status 1 are read-only.
      */
     public boolean isAttributeUpdateable(int i) {
-        if ((String)getViewObject().getProperty("EditOnUpdateInsert") != null) {
+        if (getViewObject().getProperty("EditOnUpdateInsert") != null) {
             if (getCurrentRowDMLStatus() == 1) {
                 return false;
             } else
