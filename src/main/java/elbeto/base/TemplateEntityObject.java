@@ -35,9 +35,9 @@ public class TemplateEntityObject extends EntityImpl {
             // With a "Label" property the message names it; without one the generic text stays.
             if (label != null)
                 if (isFarsi())
-                    message = " تغییرات بر روی " + (label != null ? label : "") + " ثبت گردید";
+                    message = " تغییرات بر روی " + label + " ثبت گردید";
                 else
-                    message = "the changes on " + (label != null ? label : "") + " are commited";
+                    message = "the changes on " + label + " are commited";
             JSFUtils.addFacesInfoMessage(message);
         }
     }
@@ -56,9 +56,9 @@ public class TemplateEntityObject extends EntityImpl {
 
             if (label != null)
                 if (isFarsi())
-                    message = " تغییرات بر روی " + (label != null ? label : "") + " لغو گردید";
+                    message = " تغییرات بر روی " + label + " لغو گردید";
                 else
-                    message = "the changes on " + (label != null ? label : "") + " are rollbacked";
+                    message = "the changes on " + label + " are rollbacked";
             JSFUtils.addFacesInfoMessage(message);
         }
     }
