@@ -48,7 +48,7 @@ public class DBUtils {
      * Runs an already created CallableStatement. Positions are 1-based for JDBC, and i - 1 indexes
      * the arrays. The type array must be at least as long as param, or indexing throws.
      */
-    public static boolean callprocedure(CallableStatement cs, String url, Object[] param, String[] type) {
+    public static boolean callprocedure(CallableStatement cs, String sql, Object[] param, String[] type) {
         try {
             int i = 1;
             int convertedType;
@@ -120,13 +120,13 @@ public class DBUtils {
             }
             return true;
         } catch (SQLException sqlException) {
-            System.out.println("calling " + url + " result in error: " + sqlException.getMessage());
+            System.out.println("calling " + sql + " result in error: " + sqlException.getMessage());
             return false;
         } finally {
             try {
                 cs.close();
             } catch (SQLException sqlException) {
-                System.out.println("calling " + url + " result in error: " + sqlException.getMessage());
+                System.out.println("calling " + sql + " result in error: " + sqlException.getMessage());
                 return false;
             }
         }
@@ -136,8 +136,8 @@ public class DBUtils {
      * Same as the overload above, but it creates and owns the statement from the given SQL and
      * also handles Long through setLong and getLong.
      */
-    public static boolean callprocedure(DBTransaction DB, String url, Object[] param, String[] type) {
-        CallableStatement cs = DB.createCallableStatement(url, 1);
+    public static boolean callprocedure(DBTransaction DB, String sql, Object[] param, String[] type) {
+        CallableStatement cs = DB.createCallableStatement(sql, 1);
         try {
             int i = 1;
             int convertedType;
@@ -209,13 +209,13 @@ public class DBUtils {
             return true;
         } catch (SQLException sqlException) {
             sqlException.printStackTrace();
-            System.out.println("calling " + url + " result in error: " + sqlException.getMessage());
+            System.out.println("calling " + sql + " result in error: " + sqlException.getMessage());
             return false;
         } finally {
             try {
                 cs.close();
             } catch (SQLException sqlException) {
-                System.out.println("calling " + url + " result in error: " + sqlException.getMessage());
+                System.out.println("calling " + sql + " result in error: " + sqlException.getMessage());
                 return false;
             }
         }
@@ -226,11 +226,11 @@ public class DBUtils {
      * placeholder positions. For example, type {"in","out","in"} binds param[0] to placeholder 1
      * and param[2] to placeholder 2.
      */
-    public static boolean preparedstatement(DBTransaction db, String url, Object[] param, String[] type) {
+    public static boolean preparedstatement(DBTransaction db, String sql, Object[] param, String[] type) {
         PreparedStatement ps = null;
         ResultSet rs = null;
         try {
-            ps = db.createPreparedStatement(url, 1);
+            ps = db.createPreparedStatement(sql, 1);
             // i is the JDBC placeholder or column position, and j is the array index. They drift
             // apart whenever an entry does not match the current pass.
             int i = 1, j = 0, convertedType;
@@ -268,13 +268,13 @@ public class DBUtils {
             // i is now reused as the result column position for "out" entries.
             i = 1;
             j = 0;
-            Boolean res = false;
+            Boolean hasOut = false;
             // A single "out" entry anywhere switches the call to executeQuery, which needs a
             // statement that returns rows.
             for (String t:type)
                 if (t.equals("out"))
-                    res = true;
-            if (!res) {
+                    hasOut = true;
+            if (!hasOut) {
                 ps.execute();
             } else {
                 rs = ps.executeQuery();
@@ -340,11 +340,11 @@ public class DBUtils {
      * Same as the DBTransaction overload, but it prepares the statement on a plain JDBC
      * Connection.
      */
-    public static boolean preparedstatement(Connection db, String url, Object[] param, String[] type) {
+    public static boolean preparedstatement(Connection db, String sql, Object[] param, String[] type) {
         PreparedStatement ps = null;
         ResultSet rs = null;
         try {
-            ps = db.prepareStatement(url, 1);
+            ps = db.prepareStatement(sql, 1);
             int i = 1, j = 0, convertedType;
             for (Object object : param) {
                 convertedType = detectType(object);
@@ -378,11 +378,11 @@ public class DBUtils {
             }
             i = 1;
             j = 0;
-            Boolean res = false;
+            Boolean hasOut = false;
             for (String t:type)
                 if (t.equals("out"))
-                    res = true;
-            if (!res) {
+                    hasOut = true;
+            if (!hasOut) {
                 ps.execute();
             } else {
                 rs = ps.executeQuery();
