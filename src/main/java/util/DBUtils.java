@@ -5,6 +5,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.sql.Types;
 
 import oracle.jbo.server.DBTransaction;
@@ -344,7 +345,7 @@ public class DBUtils {
         PreparedStatement ps = null;
         ResultSet rs = null;
         try {
-            ps = db.prepareStatement(sql, 1);
+            ps = db.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
             int i = 1, j = 0, convertedType;
             for (Object object : param) {
                 convertedType = detectType(object);
